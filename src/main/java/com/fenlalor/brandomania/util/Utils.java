@@ -1,0 +1,66 @@
+package com.fenlalor.brandomania.util;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import com.fenlalor.brandomania.model.Friend;
+import com.fenlalor.brandomania.model.Friends;
+import com.fenlalor.brandomania.model.Scores;
+import com.fenlalor.brandomania.model.SyncData;
+import com.fenlalor.brandomania.model.TasksList;
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+
+public class Utils {
+	
+    public static Drawable GetDrawableFromAssets( Context context, String fileName ) {
+		Drawable d = null;
+		try {
+			d = Drawable.createFromStream(context.getAssets().open("logos/" + fileName ), null);
+		} catch (IOException e) {
+		}
+		return d;
+	}
+
+    static Gson gson = new Gson();
+
+	public static SyncData getSyncData( String jsonData ){
+		SyncData ret = gson.fromJson( jsonData, SyncData.class );
+		return ret;
+	}
+    
+	public static String saveSyncData( SyncData syncData ){
+		String ret = gson.toJson( syncData );
+		return ret;
+	}
+	public static TasksList getTaskListFromAssets(Context c, String fileName) {
+		TasksList tl = null;
+		try {
+			InputStream is = c.getAssets().open(fileName);
+			Reader r = new InputStreamReader(is);
+			tl = gson.fromJson(r, TasksList.class);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return tl;
+	}
+	
+	public static Friends getFriends(String json) {
+		Friends friends = gson.fromJson( json, Friends.class );
+		return friends;
+	}
+
+	public static Friend getMe(String json) {
+		Friend friend = gson.fromJson( json, Friend.class );
+		return friend;
+	}
+
+	public static Scores getScores(String json) {
+		Scores friends = gson.fromJson( json, Scores.class );
+		return friends;
+	}
+}
