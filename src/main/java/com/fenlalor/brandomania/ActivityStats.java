@@ -79,9 +79,9 @@ public class ActivityStats extends ActivityBase
         for(int i=0; i<total; i++) if(this.mgr.getLevelUnlock(i) || ((TasksList)this.mgr.getLevels().get(i)).coins_to_unlock==0) cl++;        
         this.addItemToView(llMain, false, R.string.levels_unlock, String.valueOf(cl) + '/' + String.valueOf(total));
         this.addItemToView(llMain, false, R.string.logos_guessed, String.valueOf(this.mgr.totalGuessedCount()) + "/" + String.valueOf(this.mgr.totalCount()));
-        this.addItemToView(llMain, false, R.string.hints_used, "0");
+        this.addItemToView(llMain, false, R.string.hints_used, String.valueOf(this.mgr.getHintsUsed1()));
         // The last stat row is the bottom cell.
-        this.addItemToView(llMain, true, R.string.bombs_used, "0");
+        this.addItemToView(llMain, true, R.string.bombs_used, String.valueOf(this.mgr.getBombsUsed()));
         
         row = inflater.inflate(R.layout.main_button, null);
         row.setLayoutParams(new LayoutParams((int)this.getResources().getDimension(R.dimen.btn_main_w), (int)this.getResources().getDimension(R.dimen.btn_main_h)));

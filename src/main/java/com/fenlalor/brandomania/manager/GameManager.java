@@ -409,7 +409,7 @@ public class GameManager{
 				return false;
 			}
 	        Calendar c = Calendar.getInstance();  
-	        int seconds = c.get(Calendar.MINUTE);
+	        int seconds = (int) (c.getTimeInMillis() / 1000);
 	        int stored = getInt("stored_date",0);
 	        if (seconds - stored > 180) {  
 	        	return true;
@@ -421,7 +421,7 @@ public class GameManager{
 	
 	public void setStoreCurrentTime() {
         Calendar c = Calendar.getInstance();  
-        int seconds = c.get(Calendar.MINUTE);
+        int seconds = (int) (c.getTimeInMillis() / 1000);
         putInt("stored_date",seconds);		
 	}
 	

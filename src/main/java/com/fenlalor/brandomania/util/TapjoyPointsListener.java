@@ -11,12 +11,15 @@ import com.tapjoy.TapjoySpendPointsNotifier;
 public class TapjoyPointsListener implements TapjoySpendPointsNotifier , TapjoyEarnedPointsNotifier, TapjoyNotifier {
 	Context context;
 	GameManager mgr;
+	int spent;
 	public TapjoyPointsListener( Context c ) {
 		mgr = GameManager.getGameManager(c);
 	}
 
 	@Override
 	public void getSpendPointsResponse(String currencyName, int pointTotal) {
+		mgr.addCoins(spent);
+		spent = 0;
 	}
 
 	@Override
@@ -27,6 +30,7 @@ public class TapjoyPointsListener implements TapjoySpendPointsNotifier , TapjoyE
 	public void getUpdatePoints(String currencyName, int pointTotal) {
 		if( pointTotal != 0 ) {
 			System.out.println("getUpdatePoints " + pointTotal);
+			spent = pointTotal;
 			TapjoyConnect.getTapjoyConnectInstance().spendTapPoints( pointTotal, this);
 		}
 	}
@@ -38,6 +42,7 @@ public class TapjoyPointsListener implements TapjoySpendPointsNotifier , TapjoyE
 	@Override
 	public void earnedTapPoints(int pointsEarned) {
 		System.out.println("earnedTapPoints " + pointsEarned);
+		spent = pointsEarned;
 		TapjoyConnect.getTapjoyConnectInstance().spendTapPoints( pointsEarned, this);
 	}
 }
