@@ -117,7 +117,9 @@ public class GameServer {
 				return;
 			}
 			if (name.endsWith(".png")) {
-				send(ex, 200, "image/png", Files.readAllBytes(f.toPath()));
+				// Not image/png: on the JDK, URL.getContent() turns that type into an AWT image
+				// source, where Android's gives the stream ImageUtil.loadBitmap reads.
+				send(ex, 200, "application/octet-stream", Files.readAllBytes(f.toPath()));
 				return;
 			}
 			String json = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
