@@ -111,7 +111,7 @@ public class RegionList extends ArrayList<Region> {
 			if(pos>0) return pos;
 			
 			for (int x=0;x<size();x++){
-				if(get(x).locale.getLanguage().equals(locale.getLanguage())){
+				if(get(x).locale.getLanguage().split("_")[0].equals(locale.getLanguage())){
 					pos = x;
 					break;
 				}
