@@ -58,9 +58,12 @@ public class ImageDownloader {
 		protected Bitmap doInBackground(Void... params) {
 			try {
 				Bitmap b = ImageUtil.loadBitmap(url);
-				FileOutputStream out = new FileOutputStream(file);
+				// Written aside and renamed, so another row never reads a half-written file.
+				File part = new File(file.getPath() + ".part");
+				FileOutputStream out = new FileOutputStream(part);
 				b.compress(Bitmap.CompressFormat.PNG, 100, out);
 				out.close();
+				part.renameTo(file);
 				return b;
 			} catch (Exception e) {
 				e.printStackTrace();
