@@ -90,4 +90,26 @@ public class FriendsTest extends AppTest
 			assertEquals(links[i], shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 		}
 	}
+
+	@Test
+	public void solvedLogoOffersAnotherGame() throws Exception
+	{
+		waitFor(() -> mgr().getMoreGames().size() == 2 && mgr().getMoreGames().get(0).getBitmap() != null
+				&& mgr().getMoreGames().get(1).getBitmap() != null);
+		for (int i = 0; i < 10; i++) mgr().setLogoGuessed(mgr().getLevels().get(0).logos.get(i).name, false);
+		// a settings file that offers a game every time, the last offer an hour ago
+		mgr().data.more_games_frequency = 1;
+		RuntimeEnvironment.getApplication().getSharedPreferences("logoquiz2.prefs", 0).edit().putInt("stored_date_game", -60).commit();
+		ActivityGame.packId = 0;
+		ActivityGame.gameTask = mgr().getLevels().get(0).logos.get(0);
+		click(open(ActivityGame.class), R.id.btnOk);
+		View d = dialog().findViewById(R.id.root);
+		String name = text(d, R.id.txtGameName);
+		int i = name.equals("Flag Quiz") ? 0 : 1;
+		assertEquals(mgr().getMoreGames().get(i).getName(), name);
+		assertEquals(mgr().getMoreGames().get(i).getDescription(), text(d, R.id.txtGameDescription));
+		assertTrue(hasBitmap(d));
+		d.findViewById(R.id.btnDownload).performClick();
+		assertEquals(mgr().getMoreGames().get(i).getUrl(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+	}
 }
