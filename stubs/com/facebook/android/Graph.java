@@ -52,10 +52,6 @@ public class Graph {
 		scores.put(id, score);
 	}
 
-	public static synchronized Integer getScore(String id) {
-		return scores.get(id);
-	}
-
 	/** The player who signs in next; null makes sign-in cancel. */
 	public static synchronized void setCurrentPlayer(String id) {
 		current = id;
