@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.example.gameserver.GameServer;
 import com.facebook.android.Graph;
@@ -91,6 +92,35 @@ public abstract class AppTest
 		T a = Robolectric.buildActivity(c).setup().get();
 		ShadowLooper.idleMainLooper();
 		return a;
+	}
+
+	/** Opens the game on a logo as the pack screen does. */
+	static ActivityGame game(int pack, int logo)
+	{
+		ActivityGame.packId = pack;
+		ActivityGame.gameTask = mgr().getLevels().get(pack).logos.get(logo);
+		return open(ActivityGame.class);
+	}
+
+	/** The activity the app asked for last, not started. */
+	static Intent started()
+	{
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	static String text(View v)
+	{
+		return ((TextView) v).getText().toString();
+	}
+
+	static String text(View parent, int id)
+	{
+		return text(parent.findViewById(id));
+	}
+
+	static String text(Activity a, int id)
+	{
+		return text(a.findViewById(id));
 	}
 
 	/** Starts the activity the app asked for last (waiting for background routing), as Android would. */

@@ -5,7 +5,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.facebook.android.Graph;
 import com.fenlalor.brandomania.view.FriendsAdapter;
@@ -18,11 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class FriendsTest extends AppTest
 {
-	private static String text(View v, int id)
-	{
-		return ((TextView)v.findViewById(id)).getText().toString();
-	}
-
 	private static boolean hasBitmap(View v)
 	{
 		ImageView img = (ImageView)v.findViewById(R.id.imgIcon);
@@ -100,9 +94,7 @@ public class FriendsTest extends AppTest
 		// a settings file that offers a game every time, the last offer an hour ago
 		mgr().data.more_games_frequency = 1;
 		RuntimeEnvironment.getApplication().getSharedPreferences("logoquiz2.prefs", 0).edit().putInt("stored_date_game", -60).commit();
-		ActivityGame.packId = 0;
-		ActivityGame.gameTask = mgr().getLevels().get(0).logos.get(0);
-		click(open(ActivityGame.class), R.id.btnOk);
+		click(game(0, 0), R.id.btnOk);
 		View d = dialog().findViewById(R.id.root);
 		String name = text(d, R.id.txtGameName);
 		int i = name.equals("Flag Quiz") ? 0 : 1;

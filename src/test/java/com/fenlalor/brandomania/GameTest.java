@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.facebook.android.Graph;
 import com.fenlalor.brandomania.util.SettingsGetter.SettingsData.StringValue;
@@ -24,22 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class GameTest extends AppTest
 {
-	/** Opens the game on a logo as the pack screen does. */
-	private static ActivityGame game(int pack, int logo)
-	{
-		ActivityGame.packId = pack;
-		ActivityGame.gameTask = mgr().getLevels().get(pack).logos.get(logo);
-		return open(ActivityGame.class);
-	}
-
 	private static List<Button> views(ActivityGame g, String field)
 	{
 		return ReflectionHelpers.getField(g, field);
-	}
-
-	private static String text(View v)
-	{
-		return ((TextView) v).getText().toString();
 	}
 
 	private static int resId(android.graphics.drawable.Drawable d)

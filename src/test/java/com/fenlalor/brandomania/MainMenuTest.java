@@ -6,7 +6,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.fenlalor.brandomania.model.TasksList;
 
@@ -110,11 +109,6 @@ public class MainMenuTest extends AppTest
 	private static View row(Activity main, int pack)
 	{
 		return ((ViewGroup) main.findViewById(R.id.llMain)).getChildAt(pack < 7 ? pack + 1 : pack + 2);
-	}
-
-	private static String text(View v)
-	{
-		return ((TextView) v).getText().toString();
 	}
 
 	private static String message()

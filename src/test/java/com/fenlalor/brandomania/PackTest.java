@@ -38,11 +38,6 @@ public class PackTest extends AppTest
 		return (GridView) ((ViewPager) a.findViewById(R.id.logo_view_pager)).getChildAt(i);
 	}
 
-	private static String text(Activity a, int id)
-	{
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Taps tile i of the first page, then comes back from the game as Android would. */
 	private static void playTile(Activity a, int i) throws Exception
 	{

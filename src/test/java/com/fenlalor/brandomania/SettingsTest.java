@@ -1,11 +1,9 @@
 package com.fenlalor.brandomania;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -19,16 +17,6 @@ public class SettingsTest extends AppTest
 	private static View row(Activity a, int i)
 	{
 		return ((ViewGroup)a.findViewById(R.id.llMain)).getChildAt(i);
-	}
-
-	private static String text(View v, int id)
-	{
-		return ((TextView)v.findViewById(id)).getText().toString();
-	}
-
-	private static Intent started()
-	{
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	@Test
@@ -108,9 +96,7 @@ public class SettingsTest extends AppTest
 	@Test
 	public void statsShowProgressAndResetZeroesIt() throws Exception
 	{
-		ActivityGame.packId = 0;
-		ActivityGame.gameTask = mgr().getLevels().get(0).getLogo(0);
-		ActivityGame g = open(ActivityGame.class);
+		ActivityGame g = game(0, 0);
 		((Button)ReflectionHelpers.getField(g, "btnHint")).performClick();
 		((Button)ReflectionHelpers.getField(g, "btnBomb")).performClick();
 		settle();

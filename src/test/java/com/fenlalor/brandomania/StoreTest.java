@@ -2,7 +2,6 @@ package com.fenlalor.brandomania;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -11,12 +10,10 @@ import com.tapjoy.TapjoyConnect;
 import com.tapjoy.TapjoyNotifier;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 public class StoreTest extends AppTest
 {
@@ -25,16 +22,6 @@ public class StoreTest extends AppTest
 	{
 		assertTrue(((ViewGroup) a.findViewById(R.id.llMain)).getChildAt(i).findViewById(R.id.btnStart).performClick());
 		ShadowLooper.idleMainLooper();
-	}
-
-	private static String text(Activity a, int id)
-	{
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static Intent started()
-	{
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	private static void pauseResume(Activity a)
