@@ -136,6 +136,14 @@ public class ActivityIntro extends ActivityBase
 	}
 	
 	@Override
+	protected void onDestroy()
+	{
+		// A screen left or rotated within the 2000 ms no longer routes.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);

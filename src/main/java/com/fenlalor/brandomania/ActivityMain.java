@@ -206,8 +206,8 @@ public class ActivityMain extends ActivityBase {
 					framePause.setVisibility(View.GONE);
 					
 					// The invite prompt appears only on the first authorized refresh, after five
-					// launches, with no friend invited yet.
-					if (mgr.getStartCount() >= 5 && mgr.getFriendInvited() == 0 && isFirstUpdate) {
+					// launches, with no friend invited yet, while this screen is still open.
+					if (!isFinishing() && mgr.getStartCount() >= 5 && mgr.getFriendInvited() == 0 && isFirstUpdate) {
 						
 						final Dialog dialog = new Dialog(ActivityMain.this, R.style.Dialog);
 						dialog.setContentView(R.layout.dialog_unlock);

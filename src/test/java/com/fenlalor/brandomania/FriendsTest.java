@@ -93,7 +93,7 @@ public class FriendsTest extends AppTest
 		for (int i = 0; i < 10; i++) mgr().setLogoGuessed(mgr().getLevels().get(0).logos.get(i).name, false);
 		// a settings file that offers a game every time, the last offer an hour ago
 		mgr().data.more_games_frequency = 1;
-		RuntimeEnvironment.getApplication().getSharedPreferences("logoquiz2.prefs", 0).edit().putInt("stored_date_game", -60).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("logoquiz2.prefs", 0).edit().putInt("stored_date_game", (int) (System.currentTimeMillis() / 60000) - 60).commit();
 		click(game(0, 0), R.id.btnOk);
 		View d = dialog().findViewById(R.id.root);
 		String name = text(d, R.id.txtGameName);

@@ -106,6 +106,18 @@ public class MainMenuTest extends AppTest
 		assertFalse(dialog().isShowing());
 	}
 
+	@Test
+	public void leavingDuringFirstSyncShowsNoInvitePrompt() throws Exception
+	{
+		for (int i = 0; i < 5; i++) mgr().addStartCount();
+		fillGraph();
+		ActivityMain main = open(ActivityMain.class);
+		dialog().findViewById(R.id.btnUnlock).performClick();
+		main.finish();
+		waitFor(() -> main.findViewById(R.id.framePause).getVisibility() == View.GONE);
+		assertEquals(main.getString(R.string.pleaseconnectwithfacebook), message());
+	}
+
 	private static View row(Activity main, int pack)
 	{
 		return ((ViewGroup) main.findViewById(R.id.llMain)).getChildAt(pack < 7 ? pack + 1 : pack + 2);

@@ -102,7 +102,7 @@ public class GameManager{
     
 	/**
 	 * Returns -1 until 10 logos are guessed, when throttled, when the random draw misses, or while
-	 * the catalog list is still empty. The stored value is Calendar.MINUTE.
+	 * the catalog list is still empty. The stored value counts minutes since 1970.
 	 */
 	public int getAdGameIndex() {
     	int index = -1;
@@ -110,7 +110,7 @@ public class GameManager{
     		return index;
     	}
         Calendar c = Calendar.getInstance();  
-        int seconds = c.get(Calendar.MINUTE);
+        int seconds = (int) (c.getTimeInMillis() / 60000);
         int stored = getInt("stored_date_game",0);
         if (seconds - stored > 2 && random.nextFloat() < data.more_games_frequency) {  
         	putInt("stored_date_game", seconds);

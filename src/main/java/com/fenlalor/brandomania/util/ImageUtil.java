@@ -42,7 +42,10 @@ public class ImageUtil {
 			}
 			AssetFileDescriptor afd = c.getAssets().openFd(logoName);
 		    Rect outPadding = new Rect();
-			res = BitmapFactory.decodeStream(afd.createInputStream(), outPadding, opts);
+			FileInputStream fis = afd.createInputStream();
+			res = BitmapFactory.decodeStream(fis, outPadding, opts);
+			fis.close();
+			afd.close();
 		} catch (Exception e) {
 		} catch (OutOfMemoryError e) {
 			throw new RuntimeException( e.getMessage() + ", image: " + logoName, e );

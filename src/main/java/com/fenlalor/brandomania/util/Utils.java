@@ -20,7 +20,9 @@ public class Utils {
     public static Drawable GetDrawableFromAssets( Context context, String fileName ) {
 		Drawable d = null;
 		try {
-			d = Drawable.createFromStream(context.getAssets().open("logos/" + fileName ), null);
+			InputStream is = context.getAssets().open("logos/" + fileName );
+			d = Drawable.createFromStream(is, null);
+			is.close();
 		} catch (IOException e) {
 		}
 		return d;
@@ -43,6 +45,7 @@ public class Utils {
 			InputStream is = c.getAssets().open(fileName);
 			Reader r = new InputStreamReader(is);
 			tl = gson.fromJson(r, TasksList.class);
+			r.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -56,7 +56,7 @@ public class LogoPageAdapter extends PagerAdapter {
 		LogoViewAdapter logoViewAdapter = new LogoViewAdapter( context, logos, logoSize );
 		gridView.setAdapter(logoViewAdapter);
 		gridView.setOnItemClickListener( onItemClickListener );
-		container.addView( gridView, position );
+		container.addView( gridView );
 		return gridView;
 	}
 	
