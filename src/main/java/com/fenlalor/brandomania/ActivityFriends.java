@@ -98,8 +98,7 @@ public class ActivityFriends extends ActivityBase
 			
 				//load scores
 				json = mgr.fb.facebook.request("YOUR_FACEBOOK_APP_ID/scores");
-				Scores scores = new Scores();
-				scores = Utils.getScores(json);
+				Scores scores = Utils.getScores(json);
 				
 
 				if (mgr.me == null)

@@ -491,7 +491,7 @@ public class ActivityGame extends ActivityBase {
 						answButton.setTag(keyButton);
 						keyButton.setTag(answButton);
 						keyButton.setVisibility(View.INVISIBLE);
-						answButton.setText((String) keyButton.getText().toString());
+						answButton.setText(keyButton.getText().toString());
 						// A disabled view gets no touch listener calls, so the revealed letter
 						// cannot be tapped back out.
 						answButton.setEnabled( false);
@@ -504,7 +504,7 @@ public class ActivityGame extends ActivityBase {
 							answButton.setTag(keyButton);
 							keyButton.setTag(answButton);
 							keyButton.setVisibility(View.INVISIBLE);
-							answButton.setText((String) keyButton.getText().toString());
+							answButton.setText(keyButton.getText().toString());
 							setButtonBackground(answButton,true);
 							answButton.setEnabled(false);
 						}
@@ -870,7 +870,7 @@ public class ActivityGame extends ActivityBase {
 					animSet.addAnimation(animS);
 					cButton.setTag(curButton);
 					curButton.setVisibility(View.INVISIBLE);
-					cButton.setText((String) curButton.getText().toString());
+					cButton.setText(curButton.getText().toString());
 					setButtonBackground(cButton,true);
 					cButton.bringToFront();
 					cButton.startAnimation(animSet);

@@ -504,7 +504,7 @@ public class ActivityMain extends ActivityBase {
 
 			final Integer levelID = (Integer) view.getTag();
 
-			TasksList pack = mgr.getLevels().get(levelID);
+			final TasksList pack = mgr.getLevels().get(levelID);
 			boolean isNeedCoins = false;
 			// Coins are compared when the dialog opens to choose between the buy-coins and confirm
 			// texts.
@@ -536,7 +536,6 @@ public class ActivityMain extends ActivityBase {
 			}
 
 			final boolean z = isNeedCoins;
-			final TasksList pack1 = pack;
 			((Button) dialog.findViewById(R.id.btnUnlock)).setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
@@ -547,7 +546,7 @@ public class ActivityMain extends ActivityBase {
 						
 						Intent intent = new Intent(ActivityMain.this, ActivityStoreCoins.class);
 						startActivityForResult(intent, 0);
-					} else if (pack1.coins_to_unlock > mgr.getCoinsCount()) {
+					} else if (pack.coins_to_unlock > mgr.getCoinsCount()) {
 						onUnlockClick.onClick(view);
 					} else {
 						SoundManager.playButtonSound();
@@ -555,7 +554,7 @@ public class ActivityMain extends ActivityBase {
 						// The unlock is stored, the price deducted, and the menu rebuilt to show
 						// the new state.
 						mgr.setLevelUnlock(levelID, true);
-						mgr.addCoins(-pack1.coins_to_unlock);
+						mgr.addCoins(-pack.coins_to_unlock);
 
 						updateTexts();
 						addLevels();

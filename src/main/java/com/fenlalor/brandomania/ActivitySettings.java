@@ -97,34 +97,34 @@ public class ActivitySettings extends ActivityBase
         ItemSettings pack;
         
         pack = new ItemSettings();
-        pack.name = this.getString(R.string.sound).toString();
+        pack.name = this.getString(R.string.sound);
         pack.id = StItem.SOUND;
         this.addItemToView(this.llMain, pack, false, R.drawable.sound_icon, null);
                 
         pack = new ItemSettings();
-        pack.name = this.getString(R.string.region).toString();
+        pack.name = this.getString(R.string.region);
         pack.id = StItem.REGION;               
         // The region row shows the icon of the currently selected region.
-        Region r = (Region) this.mgr.getRegionList().get(this.mgr.getRegionList().getSelectedIndex()); 
+        Region r = this.mgr.getRegionList().get(this.mgr.getRegionList().getSelectedIndex()); 
         this.addItemToView(this.llMain, pack, false, r.icon, null);
         
         pack = new ItemSettings();
-        pack.name = this.getString(R.string.stats).toString();
+        pack.name = this.getString(R.string.stats);
         pack.id = StItem.STATS;
         this.addItemToView(this.llMain, pack, false, R.drawable.stats_icon, null);
         
         pack = new ItemSettings();
-        pack.name = this.getString(R.string.rate_app).toString();
+        pack.name = this.getString(R.string.rate_app);
         pack.id = StItem.RATE;
         this.addItemToView(this.llMain, pack, false, R.drawable.rate_icon, null);
         
         pack = new ItemSettings();
-        pack.name = this.getString(R.string.feedback).toString();
+        pack.name = this.getString(R.string.feedback);
         pack.id = StItem.FEEDBACK;
         this.addItemToView(this.llMain, pack, false, R.drawable.feedback_icon, null);
         
         pack = new ItemSettings();
-        pack.name = this.getString(R.string.facebook).toString();
+        pack.name = this.getString(R.string.facebook);
         pack.btn = "$?.??";
         pack.id = StItem.FB;
         this.addItemToView(this.llMain, pack, true, R.drawable.fb_icon, null);

@@ -15,7 +15,6 @@ import com.fenlalor.brandomania.core.Const;
 import com.fenlalor.brandomania.core.Resources;
 import com.fenlalor.brandomania.manager.GameManager;
 import com.fenlalor.brandomania.manager.SoundManager;
-import com.fenlalor.brandomania.model.TasksList;
 import com.flurry.android.FlurryAgent;
 
 public class ActivityStats extends ActivityBase 
@@ -76,7 +75,7 @@ public class ActivityStats extends ActivityBase
         int total = Const.IS_PRO_APP ? this.mgr.getLevels().size() : 7;
         // A level counts as unlocked if it was unlocked or costs no coins. With two free levels
         // and one bought out of 7, the row reads "3/7".
-        for(int i=0; i<total; i++) if(this.mgr.getLevelUnlock(i) || ((TasksList)this.mgr.getLevels().get(i)).coins_to_unlock==0) cl++;        
+        for(int i=0; i<total; i++) if(this.mgr.getLevelUnlock(i) || this.mgr.getLevels().get(i).coins_to_unlock==0) cl++;        
         this.addItemToView(llMain, false, R.string.levels_unlock, String.valueOf(cl) + '/' + String.valueOf(total));
         this.addItemToView(llMain, false, R.string.logos_guessed, String.valueOf(this.mgr.totalGuessedCount()) + "/" + String.valueOf(this.mgr.totalCount()));
         this.addItemToView(llMain, false, R.string.hints_used, String.valueOf(this.mgr.getHintsUsed1()));

@@ -144,7 +144,7 @@ public class ActivityStoreCoins extends ActivityBase
 		ItemCoinsStore item = new ItemCoinsStore();
 		// The coin count in this label is typed separately from the byuCoins value on the same
 		// row, so keep each pair in step. The button text is the price string taken from mgr.data.
-		item.name = String.format(getString(R.string.coins_count).toString(), 100);
+		item.name = String.format(getString(R.string.coins_count), 100);
 		// Paid rows leave the description blank; the label stays visible but empty.
 		item.descr = "";
 		item.btn = mgr.data.getValueString(SettingsGetter.SettingsData.StringValue.STR_VALUE_100coins);
@@ -152,21 +152,21 @@ public class ActivityStoreCoins extends ActivityBase
 		addItemToView(llMain, item, false, R.drawable.coins100, onClickMarket);
 		
 		item = new ItemCoinsStore();
-		item.name = String.format(getString(R.string.coins_count).toString(), 300);
+		item.name = String.format(getString(R.string.coins_count), 300);
 		item.descr = "";
 		item.btn = mgr.data.getValueString(SettingsGetter.SettingsData.StringValue.STR_VALUE_300coins);
 		item.byuCoins = BillingManager.ByuCoins.STORE_COINS_300;
 		addItemToView(llMain, item, false, R.drawable.coins300, onClickMarket);
 		
 		item = new ItemCoinsStore();
-		item.name = String.format(getString(R.string.coins_count).toString(), 1000);
+		item.name = String.format(getString(R.string.coins_count), 1000);
 		item.descr = "";
 		item.btn = mgr.data.getValueString(SettingsGetter.SettingsData.StringValue.STR_VALUE_1000coins);
 		item.byuCoins = BillingManager.ByuCoins.STORE_COINS_1000;
 		addItemToView(llMain, item, false, R.drawable.coins1000, onClickMarket);
 		
 		item = new ItemCoinsStore();
-		item.name = String.format(getString(R.string.coins_count).toString(), 3500);
+		item.name = String.format(getString(R.string.coins_count), 3500);
 		item.descr = "";
 		item.btn = mgr.data.getValueString(SettingsGetter.SettingsData.StringValue.STR_VALUE_3500coins);
 		item.byuCoins = BillingManager.ByuCoins.STORE_COINS_3500;
@@ -184,21 +184,21 @@ public class ActivityStoreCoins extends ActivityBase
 		// The 30 shown is label text only. The amount credited comes from addFBCoins, addTWCoins
 		// and addRateCoins. Free rows leave byuCoins null and never use onClickMarket.
 		item = new ItemCoinsStore();
-		item.name = String.format(getString(R.string.free_coins).toString(), 30);
-		item.descr = getString(R.string.like_fb).toString();
-		item.btn = getString(R.string.free).toString();
+		item.name = String.format(getString(R.string.free_coins), 30);
+		item.descr = getString(R.string.like_fb);
+		item.btn = getString(R.string.free);
 		addItemToView(llMain, item, false, R.drawable.free_coins_fb, onClickFB);
 		
 		item = new ItemCoinsStore();
-		item.name = String.format(getString(R.string.free_coins).toString(), 30);
-		item.descr = getString(R.string.follow_tw).toString();
-		item.btn = getString(R.string.free).toString();
+		item.name = String.format(getString(R.string.free_coins), 30);
+		item.descr = getString(R.string.follow_tw);
+		item.btn = getString(R.string.free);
 		addItemToView(llMain, item, false, R.drawable.free_coins_tw, onClickTW);
 		
 		item = new ItemCoinsStore();
-		item.name = String.format(getString(R.string.free_coins).toString(), 30);
-		item.descr = getString(R.string.rate_app).toString();
-		item.btn = getString(R.string.free).toString();
+		item.name = String.format(getString(R.string.free_coins), 30);
+		item.descr = getString(R.string.rate_app);
+		item.btn = getString(R.string.free);
 		addItemToView(llMain, item, true, R.drawable.free_coins_5star, onClickRate);
 	}
 

@@ -14,7 +14,6 @@ import com.fenlalor.brandomania.billing.Base64DecoderException;
 import com.fenlalor.brandomania.core.Const;
 import com.fenlalor.brandomania.model.Friend;
 import com.fenlalor.brandomania.model.MoreGame;
-import com.fenlalor.brandomania.model.Region;
 import com.fenlalor.brandomania.model.RegionList;
 import com.fenlalor.brandomania.model.SyncData;
 import com.fenlalor.brandomania.model.TasksList;
@@ -173,7 +172,7 @@ public class GameManager{
 		syncData.facebook_id  = me.id;
 		// Keeps the country part of the locale, e.g. "en_US" → "US". A locale without "_" throws
 		// here.
-		syncData.region = ((Region) this.regionList.get(this.regionList.getSelectedIndex())).locale.toString().split("_")[1];
+		syncData.region = this.regionList.get(this.regionList.getSelectedIndex()).locale.toString().split("_")[1];
 		// Assumes at least 10 loaded packs (7 regular, 3 pro). Locked packs that cost coins are
 		// left out, and resetGameProgress uses the same rule.
 		for (int x=0; x< 10; x++) {
@@ -211,7 +210,7 @@ public class GameManager{
 		update_code = syncData.update_code;
 		if (syncData.region != null) {
 			for (int x=0;x<regionList.size();x++) {
-				if (syncData.region.equals(((Region) regionList.get(x)).locale.toString().split("_")[1])) {
+				if (syncData.region.equals(regionList.get(x).locale.toString().split("_")[1])) {
 					locale_index = x;
 					break;
 				}
@@ -267,18 +266,17 @@ public class GameManager{
         	setLevelUnlock(level,false);
         	TasksList task_list = levels.get(level);
 			try {
-				byte[] buffer;
-					buffer = Base64.decode(base64);
+				byte[] buffer = Base64.decode(base64);
 				
         	    int index=0;
         	    for(byte b:buffer) {
-        	    	int v = (int)(b & 0x03);
+        	    	int v = b & 0x03;
         	    	setLogoScore(task_list,index++,v);
-        	    	v = (int)((b>>2)&0x03);
+        	    	v = (b>>2)&0x03;
         	    	setLogoScore(task_list,index++,v);
-        	    	v = (int)((b>>4)&0x03);
+        	    	v = (b>>4)&0x03;
         	    	setLogoScore(task_list,index++,v);
-        	    	v = (int)((b>>6)&0x03);
+        	    	v = (b>>6)&0x03;
         	    	setLogoScore(task_list,index++,v);
         	    }
 			} catch (Base64DecoderException e) {
@@ -547,8 +545,7 @@ public class GameManager{
      * spent = 170.
      */
     public int getCoinsCount() {
-        int result = getInt(KEY_COINS_COUNT,0) - getInt(KEY_COINS_COUNT_SPENDED,0);
-        return result;
+        return getInt(KEY_COINS_COUNT,0) - getInt(KEY_COINS_COUNT_SPENDED,0);
     }
     
     public void addCoins(int Count) {
@@ -626,7 +623,6 @@ public class GameManager{
 	 */
 	public void loadLevels() {
         Resources res = context.getResources();
-        res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();
 	
 		// Called for its side effect of setting the persisted flag.

@@ -196,25 +196,21 @@ public class SyncManager {
 
 		// A new client and a new single-connection manager are built for every request.
 		SingleClientConnManager mgr = new SingleClientConnManager(par, registry);
-		HttpClient client = new DefaultHttpClient(mgr, par);
-		return client;
+		return new DefaultHttpClient(mgr, par);
 	}
 	
 	String downloadSettings(String url) throws Exception{
 		HttpGet get = new HttpGet(url);
 		HttpClient client = getClient(get.getParams());
-		String response = null;
 		ResponseHandler<String> resHandler = new BasicResponseHandler();
 		// BasicResponseHandler throws for status codes of 300 and above, so error responses reach
 		// the caller's catch block.
-		response = client.execute(get, resHandler);
-		return response;
+		return client.execute(get, resHandler);
 	}
 	
 	String saveSettings(String url,String data) throws Exception{
 		HttpPost post = new HttpPost(url);
 		HttpClient client = getClient(post.getParams());
-		String response = null;
 		ResponseHandler<String> resHandler = new BasicResponseHandler();
 		
 		post.setHeader( "Accept", "application/json" );
@@ -222,7 +218,6 @@ public class SyncManager {
 		StringEntity entity = new StringEntity(data);
 		post.setEntity(entity);
 		
-		response = client.execute(post, resHandler);
-		return response;
+		return client.execute(post, resHandler);
 	}
 }

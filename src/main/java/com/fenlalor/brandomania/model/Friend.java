@@ -17,8 +17,7 @@ public class Friend implements ImageDownloader.CacheObject{
 		// The cache file name is the last path segment, e.g. ".../a/pic.jpg" gives "pic.jpg". A
 		// URL with no '/' is used whole.
 		int i = url.lastIndexOf('/');
-		String fname = url.substring(i + 1);
-		return fname;
+		return url.substring(i + 1);
 	}
 
 	@Override

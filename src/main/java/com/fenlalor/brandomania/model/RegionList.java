@@ -92,7 +92,6 @@ public class RegionList extends ArrayList<Region> {
 
 		if(str==null){
 	        Resources res = context.getResources();
-	        res.getDisplayMetrics();
 	        Configuration conf = res.getConfiguration();
 	        Locale locale = conf.locale;
 

@@ -31,7 +31,7 @@ public class ImageUtil {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			if( density != 0 ) {
 				opts.inScaled = true;
-				opts.inDensity = (int) getImageWidth(logoName, c);
+				opts.inDensity = getImageWidth(logoName, c);
 				opts.inTargetDensity = density;
 				
 		        int screenSize = c.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;

@@ -70,7 +70,7 @@ public class SettingsGetter implements Runnable {
 		SettingsData getLocaleSettingsData() {
 			SettingsData res = null;
 			GameManager m = GameManager.getGameManager( null );
-			Region r = (Region)m.getRegionList().get( m.getRegionList().getSelectedIndex() );
+			Region r = m.getRegionList().get( m.getRegionList().getSelectedIndex() );
 			if( r != null ) {
 				String l = r.locale.toString();
 				l = l.split("_")[1];
@@ -145,8 +145,7 @@ public class SettingsGetter implements Runnable {
 		}
 
 		public static String getJSON(SettingsData data) {
-			String ret = gson.toJson(data);
-			return ret;
+			return gson.toJson(data);
 		}
 	}
 
@@ -206,7 +205,7 @@ public class SettingsGetter implements Runnable {
 		HttpClient httpClient = new DefaultHttpClient(httpGet.getParams());
 
 		// Creates a response handler
-		ResponseHandler responseHandler = new BasicResponseHandler() {
+		ResponseHandler<String> responseHandler = new BasicResponseHandler() {
 			@Override
 			public String handleResponse(HttpResponse response)
 					throws HttpResponseException, IOException {
@@ -214,8 +213,7 @@ public class SettingsGetter implements Runnable {
 			}
 		};
 
-		String result = (String) httpClient.execute(httpGet, responseHandler);
-		return result;
+		return httpClient.execute(httpGet, responseHandler);
 	}
 
 	public interface OnCompleteListener {

@@ -31,13 +31,11 @@ public class Utils {
     static Gson gson = new Gson();
 
 	public static SyncData getSyncData( String jsonData ){
-		SyncData ret = gson.fromJson( jsonData, SyncData.class );
-		return ret;
+		return gson.fromJson( jsonData, SyncData.class );
 	}
     
 	public static String saveSyncData( SyncData syncData ){
-		String ret = gson.toJson( syncData );
-		return ret;
+		return gson.toJson( syncData );
 	}
 	public static TasksList getTaskListFromAssets(Context c, String fileName) {
 		TasksList tl = null;
@@ -53,17 +51,14 @@ public class Utils {
 	}
 	
 	public static Friends getFriends(String json) {
-		Friends friends = gson.fromJson( json, Friends.class );
-		return friends;
+		return gson.fromJson( json, Friends.class );
 	}
 
 	public static Friend getMe(String json) {
-		Friend friend = gson.fromJson( json, Friend.class );
-		return friend;
+		return gson.fromJson( json, Friend.class );
 	}
 
 	public static Scores getScores(String json) {
-		Scores friends = gson.fromJson( json, Scores.class );
-		return friends;
+		return gson.fromJson( json, Scores.class );
 	}
 }
