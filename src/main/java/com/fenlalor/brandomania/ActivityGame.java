@@ -112,10 +112,10 @@ public class ActivityGame extends ActivityBase {
 			@Override
 			public void onClick(View v) {
 				SoundManager.playButtonSound();
-				int banner = mgr.getAdGameIndex();
-				if (banner>-1)
+				int gameIndex = mgr.getAdGameIndex();
+				if (gameIndex>-1)
 				{
-					showAdGameDialog(banner);
+					showAdGameDialog(gameIndex);
 				}
 				else
 				{
@@ -325,7 +325,7 @@ public class ActivityGame extends ActivityBase {
 		return p;
 	}
 
-	private void showByeDialog(final boolean isHint)
+	private void showBuyDialog(final boolean isHint)
 	{
 		final Dialog dialog = new Dialog(this,R.style.Dialog);
 		dialog.setContentView(R.layout.dialog_unlock);
@@ -420,7 +420,7 @@ public class ActivityGame extends ActivityBase {
 					if (mgr.getHintCount()==0)
 					{
 						SoundManager.playButtonSound();
-						showByeDialog(true);
+						showBuyDialog(true);
 					}
 					else
 					{
@@ -461,7 +461,7 @@ public class ActivityGame extends ActivityBase {
 					if (mgr.getBombCount()==0)
 					{
 						SoundManager.playButtonSound();
-						showByeDialog(false);
+						showBuyDialog(false);
 					}
 					else
 					{

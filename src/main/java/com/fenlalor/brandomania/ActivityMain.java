@@ -414,7 +414,7 @@ public class ActivityMain extends ActivityBase {
 		}
 
 		// Captured so an icon click takes the same branch as the button.
-		final boolean z = isUnlock;
+		final boolean unlocked = isUnlock;
 		((ImageView) view.findViewById(R.id.imgIcon)).setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -423,7 +423,7 @@ public class ActivityMain extends ActivityBase {
 					// The button is passed instead of the icon because the listeners read the pack
 					// index from the button's tag.
 					onProClick.onClick(button);
-				} else if (!z) {
+				} else if (!unlocked) {
 					onUnlockClick.onClick(button);
 				} else {
 					onStartClick.onClick(button);
@@ -535,13 +535,13 @@ public class ActivityMain extends ActivityBase {
 				((Button) dialog.findViewById(R.id.btnUnlock)).setText(getText(R.string.buy_coins));
 			}
 
-			final boolean z = isNeedCoins;
+			final boolean needCoins = isNeedCoins;
 			((Button) dialog.findViewById(R.id.btnUnlock)).setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
 					dialog.dismiss();
 
-					if (z) {
+					if (needCoins) {
 						SoundManager.playButtonSound();
 						
 						Intent intent = new Intent(ActivityMain.this, ActivityStoreCoins.class);

@@ -78,7 +78,7 @@ public class ActivityStats extends ActivityBase
         for(int i=0; i<total; i++) if(this.mgr.getLevelUnlock(i) || this.mgr.getLevels().get(i).coins_to_unlock==0) cl++;        
         this.addItemToView(llMain, false, R.string.levels_unlock, String.valueOf(cl) + '/' + String.valueOf(total));
         this.addItemToView(llMain, false, R.string.logos_guessed, String.valueOf(this.mgr.totalGuessedCount()) + "/" + String.valueOf(this.mgr.totalCount()));
-        this.addItemToView(llMain, false, R.string.hints_used, String.valueOf(this.mgr.getHintsUsed1()));
+        this.addItemToView(llMain, false, R.string.hints_used, String.valueOf(this.mgr.getHintsUsed()));
         // The last stat row is the bottom cell.
         this.addItemToView(llMain, true, R.string.bombs_used, String.valueOf(this.mgr.getBombsUsed()));
         

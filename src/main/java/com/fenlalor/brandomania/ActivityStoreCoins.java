@@ -142,34 +142,34 @@ public class ActivityStoreCoins extends ActivityBase
 		llMain.addView(view);
 		
 		ItemCoinsStore item = new ItemCoinsStore();
-		// The coin count in this label is typed separately from the byuCoins value on the same
+		// The coin count in this label is typed separately from the buyCoins value on the same
 		// row, so keep each pair in step. The button text is the price string taken from mgr.data.
 		item.name = String.format(getString(R.string.coins_count), 100);
 		// Paid rows leave the description blank; the label stays visible but empty.
 		item.descr = "";
 		item.btn = mgr.data.getValueString(SettingsGetter.SettingsData.StringValue.STR_VALUE_100coins);
-		item.byuCoins = BillingManager.ByuCoins.STORE_COINS_100;		
+		item.buyCoins = BillingManager.BuyCoins.STORE_COINS_100;		
 		addItemToView(llMain, item, false, R.drawable.coins100, onClickMarket);
 		
 		item = new ItemCoinsStore();
 		item.name = String.format(getString(R.string.coins_count), 300);
 		item.descr = "";
 		item.btn = mgr.data.getValueString(SettingsGetter.SettingsData.StringValue.STR_VALUE_300coins);
-		item.byuCoins = BillingManager.ByuCoins.STORE_COINS_300;
+		item.buyCoins = BillingManager.BuyCoins.STORE_COINS_300;
 		addItemToView(llMain, item, false, R.drawable.coins300, onClickMarket);
 		
 		item = new ItemCoinsStore();
 		item.name = String.format(getString(R.string.coins_count), 1000);
 		item.descr = "";
 		item.btn = mgr.data.getValueString(SettingsGetter.SettingsData.StringValue.STR_VALUE_1000coins);
-		item.byuCoins = BillingManager.ByuCoins.STORE_COINS_1000;
+		item.buyCoins = BillingManager.BuyCoins.STORE_COINS_1000;
 		addItemToView(llMain, item, false, R.drawable.coins1000, onClickMarket);
 		
 		item = new ItemCoinsStore();
 		item.name = String.format(getString(R.string.coins_count), 3500);
 		item.descr = "";
 		item.btn = mgr.data.getValueString(SettingsGetter.SettingsData.StringValue.STR_VALUE_3500coins);
-		item.byuCoins = BillingManager.ByuCoins.STORE_COINS_3500;
+		item.buyCoins = BillingManager.BuyCoins.STORE_COINS_3500;
 		addItemToView(llMain, item, true, R.drawable.coins3500, onClickMarket);
 		
 		// add earn coins
@@ -182,7 +182,7 @@ public class ActivityStoreCoins extends ActivityBase
 		llMain.addView(view);
 		
 		// The 30 shown is label text only. The amount credited comes from addFBCoins, addTWCoins
-		// and addRateCoins. Free rows leave byuCoins null and never use onClickMarket.
+		// and addRateCoins. Free rows leave buyCoins null and never use onClickMarket.
 		item = new ItemCoinsStore();
 		item.name = String.format(getString(R.string.free_coins), 30);
 		item.descr = getString(R.string.like_fb);
@@ -245,7 +245,7 @@ public class ActivityStoreCoins extends ActivityBase
 			SoundManager.playButtonSound();
 			
 			ItemCoinsStore item = (ItemCoinsStore)v.getTag();
-			mgr.billingManager.byuCoins(item.byuCoins);
+			mgr.billingManager.buyCoins(item.buyCoins);
 		}
 	};
 	
@@ -319,13 +319,13 @@ public class ActivityStoreCoins extends ActivityBase
 	};
 	
 	/**
-	 * Row model; byuCoins is set only for paid packs.
+	 * Row model; buyCoins is set only for paid packs.
 	 */
 	private class ItemCoinsStore
 	{
 		String name;
 		String descr;
 		String btn;
-		BillingManager.ByuCoins byuCoins;
+		BillingManager.BuyCoins buyCoins;
 	}
 }

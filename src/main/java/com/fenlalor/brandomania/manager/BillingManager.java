@@ -5,7 +5,7 @@ package com.fenlalor.brandomania.manager;
  */
 public interface BillingManager {
 
-	enum ByuCoins { STORE_COINS_100, STORE_COINS_300, STORE_COINS_1000, STORE_COINS_3500 }
+	enum BuyCoins { STORE_COINS_100, STORE_COINS_300, STORE_COINS_1000, STORE_COINS_3500 }
 
 	interface BillingUpdateListener {
 		void onCoinsUpdated();
@@ -15,5 +15,5 @@ public interface BillingManager {
 
 	void setUpdateListener(BillingUpdateListener listener);
 
-	void byuCoins(ByuCoins coins);
+	void buyCoins(BuyCoins coins);
 }

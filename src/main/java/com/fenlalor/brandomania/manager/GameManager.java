@@ -109,10 +109,10 @@ public class GameManager{
     		return index;
     	}
         Calendar c = Calendar.getInstance();  
-        int seconds = (int) (c.getTimeInMillis() / 60000);
+        int minutes = (int) (c.getTimeInMillis() / 60000);
         int stored = getInt("stored_date_game",0);
-        if (seconds - stored > 2 && random.nextFloat() < data.more_games_frequency) {  
-        	putInt("stored_date_game", seconds);
+        if (minutes - stored > 2 && random.nextFloat() < data.more_games_frequency) {  
+        	putInt("stored_date_game", minutes);
         	if (moreGames.size() != 0) {
         		index = random.nextInt(moreGames.size());        		
         	}
@@ -353,19 +353,19 @@ public class GameManager{
         	return ActivityBase.DialogType.TYPE_NONE;
         }
 		adShowed = true;
-        ActivityBase.DialogType myArray[] = new ActivityBase.DialogType[10];
+        ActivityBase.DialogType candidates[] = new ActivityBase.DialogType[10];
         int n = 0;
         // Only rewards not yet claimed are candidates. At most 3 of the 10 slots are used.
         if (!getBoolean("fb_coins",false)) {
-        	myArray[n++] = ActivityBase.DialogType.TYPE_FB;
+        	candidates[n++] = ActivityBase.DialogType.TYPE_FB;
         }
         if (!getBoolean("tw_coins",false)) 
-            	myArray[n++] = ActivityBase.DialogType.TYPE_TW;
+            	candidates[n++] = ActivityBase.DialogType.TYPE_TW;
         
         if (!getBoolean("rate_coins",false))
-        	myArray[n++] = ActivityBase.DialogType.TYPE_RATE;
+        	candidates[n++] = ActivityBase.DialogType.TYPE_RATE;
         if (n==0) return ActivityBase.DialogType.TYPE_NONE;
-        return myArray[random.nextInt(n)];
+        return candidates[random.nextInt(n)];
 	}
 	
 	/**
@@ -493,7 +493,7 @@ public class GameManager{
         if(isUser) syncManager.asyncSave();
 	}
 
-	public int getHintsUsed1() {
+	public int getHintsUsed() {
 		return getInt(KEY_HINTS_USED,0);
 	}
 

@@ -28,7 +28,7 @@ public class GoogleBillingManager implements BillingManager, PlayStore.Observer 
 	}
 
 	@Override
-	public void byuCoins(ByuCoins coins) {
+	public void buyCoins(BuyCoins coins) {
 		switch (coins) {
 			case STORE_COINS_100: PlayStore.requestPurchase(Const.STORE_COINS_100); break;
 			case STORE_COINS_300: PlayStore.requestPurchase(Const.STORE_COINS_300); break;

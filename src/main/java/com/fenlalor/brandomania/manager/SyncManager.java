@@ -119,7 +119,7 @@ public class SyncManager {
 		if(!mgr.fb.isAuthorized()) return;
 		
 		new AsyncTask<Void, Void, String>(){
-			protected String doInBackground(Void... valk) {
+			protected String doInBackground(Void... params) {
 				// An unsent save takes priority over a load.
 				if(mgr.getNeedSave()) syncSave();
 				else syncLoad();
@@ -132,7 +132,7 @@ public class SyncManager {
 		if(!mgr.fb.isAuthorized()) return;
 		
 		new AsyncTask<Void, Void, String>(){
-			protected String doInBackground(Void... valk) {
+			protected String doInBackground(Void... params) {
 				syncSave();
 				return null;
 			}
@@ -143,7 +143,7 @@ public class SyncManager {
 		if(!mgr.fb.isAuthorized()) return;
 		
 		new AsyncTask<Void, Void, String>(){
-			protected String doInBackground(Void... valk) {
+			protected String doInBackground(Void... params) {
 				Bundle p = new Bundle();
 				p.putString("score", String.valueOf(mgr.getScore()));
 				try{
@@ -162,7 +162,7 @@ public class SyncManager {
 		if(!mgr.fb.isAuthorized()) return;
 		
 		new AsyncTask<Void, Void, String>(){
-			protected String doInBackground(Void... valk) {
+			protected String doInBackground(Void... params) {
 				Bundle p = new Bundle();
 				p.putString("logo", "http://www.game.example/opengraph/"+logoName+".html");
 				try{

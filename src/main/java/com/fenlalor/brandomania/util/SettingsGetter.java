@@ -136,8 +136,8 @@ public class SettingsGetter implements Runnable {
 		public static SettingsData load(Context c) {
 			SharedPreferences p = c.getSharedPreferences("Prefs",
 					Context.MODE_PRIVATE);
-			String mind = p.getString("settings_index", "");
-			SettingsData ret = gson.fromJson(mind, SettingsData.class);
+			String json = p.getString("settings_index", "");
+			SettingsData ret = gson.fromJson(json, SettingsData.class);
 			if (ret == null) {
 				ret = new SettingsData();
 			}
@@ -178,8 +178,8 @@ public class SettingsGetter implements Runnable {
 	@Override
 	public void run() {
 		try {
-			String c = downloadSettings();
-			SettingsData data = gson.fromJson(c, SettingsData.class);
+			String json = downloadSettings();
+			SettingsData data = gson.fromJson(json, SettingsData.class);
 			data.save(mContext);
 			try {
 				data.fullBanner = ImageUtil.loadBitmap( data.pro_banner_image );
