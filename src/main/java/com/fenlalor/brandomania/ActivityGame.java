@@ -510,7 +510,7 @@ public class ActivityGame extends ActivityBase {
 						}
 						// Hides the keys past the answer length, but never the first row. For
 						// example, length 5 hides keys 6 to 11, and length 8 hides keys 8 to 11.
-						for (int x=Math.max(gameTask.correct_answer.length(), 6);x<12;x++)
+						for (int x=Math.max(gameTask.correct_answer.length(), MAX_CHAR_IN_LINE);x<MAX_CHAR_IN_LINE*2;x++)
 						{
 							buttonKey.get(x).setVisibility(View.INVISIBLE);
 						}

@@ -241,9 +241,9 @@ public class ActivitySettings extends ActivityBase
 					{
 						ActivitySettings.this.mgr.fb.logOff();
 						ActivitySettings.this.btnFB.setText(ActivitySettings.this.getText(R.string.login));
-						// Logging off returns result code 101 to the caller. It resets progress
+						// Logging off returns RESULT_LOGOFF to the caller. It resets progress
 						// and clears update_code before closing this screen.
-						ActivitySettings.this.setResult(101);
+						ActivitySettings.this.setResult(ActivityMain.RESULT_LOGOFF);
 						ActivitySettings.this.mgr.resetGameProgress(false);
 						ActivitySettings.this.mgr.update_code = null;
 						ActivitySettings.this.finish();
